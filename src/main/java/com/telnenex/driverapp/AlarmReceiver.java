@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Counts alarms; the worker thread resets it to 0 when it equals 5.
+        // Counts alarms; the worker thread sends the position and resets it to 0 when it equals 5.
         poscount++;
         result = "0";
         cont=context;
@@ -85,6 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         if (elapsedtime == 100) {
                             if (poscount == 5) {
                                 poscount = 0;
+                                InsertPositionData(device_id);
                             }
 
                             result = CheckNotifications(device_id);
@@ -112,6 +113,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 JSONObject c = array.getJSONObject(0);
                                 count = Integer.parseInt(c.getString("count"));
                                 latest_notification = c.getString("Subject");
+                                if (count == 0) {
+                                    previouscount = 0;
+                                }
                                 if (count > 0) {
 
                               /*
@@ -120,8 +124,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 */
 
                                     if (previouscount != count) {
-                                        // previouscount is left alone when count is 0, so a count
-                                        // of 3, then 0, then 3 again posts only once.
                                         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(cont);
                                         Intent intent = new Intent(cont, Notification1.class);
                                         // The fixed request code with FLAG_UPDATE_CURRENT reuses

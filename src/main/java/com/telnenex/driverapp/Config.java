@@ -15,6 +15,8 @@ public class Config {
 	 */
 	public static String DOMAINURL1 = "https://fleet.example";
 	public static String DOMAINURL2 = "http://fleet.example";
+	// portal that CheckIMEI and GetAppVersion call; a run or a test points it at this machine
+	public static String PORTALURL = "https://portal.example/Forms/Service.asmx";
 	// file upload url
 	public static final String FILE_UPLOAD_URL = DOMAINURL1 + "/uploadify.ashx";
 

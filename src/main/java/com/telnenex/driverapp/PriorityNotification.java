@@ -22,7 +22,6 @@ public class PriorityNotification extends Activity {
         settings.setDefaultFixedFontSize(14);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadDataWithBaseURL("",message, "text/html", "UTF-8", "");
         if (Build.VERSION.SDK_INT>=17)

@@ -45,7 +45,7 @@ public class QRScanner extends AppCompatActivity {
                             for (int i = 100; i <= 300; i+=100) {
                                 sleep(10);
                                 if(i==100){
-                                    String res=InsertQRCodeData(Gridmenu.device_id,qrcode);
+                                    String res=InsertQRCodeData(qrcode,Gridmenu.device_id);
                                     if(res.contains("Exception") || res.equals("Server Error")){
                                         runOnUiThread(new Runnable() {
                                             @Override

@@ -32,9 +32,10 @@ public class SaveMyAppsService extends Service {
     private PowerManager.WakeLock mWakeLock;
     private SharedPreferences pref;
     /**
-     * Six entries. Index 1 is parsed as a float speed and index 3 is checked for "1".
+     * Six entries. Index 1 is parsed as a float speed and index 3 is checked for "1". They start
+     * as "0", which matches no server setting, until AlarmReceiver stores the first reply.
      */
-    public static String[] vehicle_speed = new String[6];
+    public static String[] vehicle_speed = {"0", "0", "0", "0", "0", "0"};
     private SQLiteDatabase db;
     private ScheduledExecutorService scheduledExecutorServiceForJRMspots;
     private ScheduledExecutorService scheduledExecutorServiceForRuntime;
@@ -64,6 +65,9 @@ public class SaveMyAppsService extends Service {
             LockScreenActivity.deviceid = deviceid;
         }
 
+        // The per-second lock check and isNetworkAvailable use context, so it is set first.
+        instance = this;
+        context = getApplicationContext();
         scheduleMethod();
 
         pref = getApplicationContext().getSharedPreferences("totaljrm", 0);
@@ -83,9 +87,6 @@ public class SaveMyAppsService extends Service {
                         String jrmspots = GetjrmSpots(deviceid);
                         if (jrmspots.contains("#")) {
 
-                            // The table is cleared before any row is parsed. If a malformed row
-                            // throws, the table is left empty until the next successful fetch.
-                            db.delete("jrmspots", null, null);
                             String jrmspotsarray[] = jrmspots.split("\\|");
                             String query = "INSERT INTO jrmspots(minlat ,maxlat ,minlng ,maxlng ,type) VALUES (?,?,?,?,?);";
                             List<String[]> rows = new ArrayList<>();
@@ -97,6 +98,9 @@ public class SaveMyAppsService extends Service {
                                 rows.add(new String[]{jrmspotsInnerArray[0], jrmspotsInnerArray[1], jrmspotsInnerArray[2], jrmspotsInnerArray[3], jrmspotsInnerArray[4]});
                             }
 
+                            // The table is cleared only after every row has parsed, so a malformed
+                            // reply keeps the previous spots.
+                            db.delete("jrmspots", null, null);
                             // Server values are bound as parameters, not concatenated into the SQL
                             for (String[] row : rows)
                                 db.execSQL(query, row);
@@ -327,9 +331,6 @@ public class SaveMyAppsService extends Service {
             futureTaskForRuntime = scheduledExecutorServiceForRuntime.scheduleAtFixedRate(taskForRuntime, 0, runtimeRefreshRate, TimeUnit.SECONDS);
         }
 
-        // The per-second lock check and isNetworkAvailable use context, which is set here.
-        instance = this;
-        context = getApplicationContext();
         // START_STICKY asks the system to recreate the service after it is killed. Each start runs
         // this setup again.
         return START_STICKY;
@@ -400,9 +401,7 @@ public class SaveMyAppsService extends Service {
                     LockScreenActivity.flag = true;
                     blocked = false;
                 } else if (Gridmenu.points != null && Gridmenu.points.length == 8 && !Gridmenu.points[7].contains("NA")) {
-                    // vehicle_speed[1] and [3] start as null and must be set before this branch is
-                    // reached. A ScheduledExecutorService runs no further ticks after a run
-                    // throws.
+                    // A ScheduledExecutorService runs no further ticks after a run throws.
                     if (isNetworkAvailable() && vehicle_speed[3].contains("1")) {
                         if (Float.valueOf(vehicle_speed[1]) > 10.00f) {
                             if (powerManager.isScreenOn()) {

@@ -66,7 +66,7 @@ public class WebserviceCall {
 
 		// Primary and fallback are the same endpoint here, so a failed first call is retried once
 		// against it.
-		return callWebservice("https://portal.example/Forms/Service.asmx", "https://portal.example/Forms/Service.asmx",
+		return callWebservice(Config.PORTALURL, Config.PORTALURL,
 				OPERATION_NAME, propertyArray, SOAP_ACTION);
 	}
 
@@ -297,7 +297,7 @@ public class WebserviceCall {
         p.setType(String.class);
         propertyArray[0] = p;
 
-        return callWebservice("https://portal.example/Forms/Service.asmx", "https://portal.example/Forms/Service.asmx",
+        return callWebservice(Config.PORTALURL, Config.PORTALURL,
                 OPERATION_NAME, propertyArray, SOAP_ACTION);
     }
 
@@ -322,7 +322,7 @@ public class WebserviceCall {
 		params.dotNet = true;
 		params.setOutputSoapObject(properties);
 		HttpTransportSE androidHttpTransport = null;
-		if (URL.contains("portal.example")) {
+		if (URL.equals(Config.PORTALURL)) {
 			androidHttpTransport = new HttpTransportSE(URL);
 		} else {
 			androidHttpTransport = new HttpTransportSE(URL
@@ -345,7 +345,7 @@ public class WebserviceCall {
 
 					androidHttpTransport = new HttpTransportSE(URL1);
 
-					if (URL1.contains("portal.example")) {
+					if (URL1.equals(Config.PORTALURL)) {
 						androidHttpTransport = new HttpTransportSE(URL1);
 					} else {
 						androidHttpTransport = new HttpTransportSE(URL1
