@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Counts alarms; the worker thread sends the position and resets it to 0 when it equals 5.
+        // Counts alarms; the worker thread sends the position and resets it to 0 once it reaches 5.
         poscount++;
         result = "0";
         cont=context;
@@ -83,7 +83,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         sleep(100);
                         elapsedtime += additiontime;
                         if (elapsedtime == 100) {
-                            if (poscount == 5) {
+                            if (poscount >= 5) {
                                 poscount = 0;
                                 InsertPositionData(device_id);
                             }
@@ -253,7 +253,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         };
 
         // With no connected network the thread never starts, so nothing is polled and poscount is
-        // not reset.
+        // not reset: the next alarm with a network sends the position.
         if (isNetworkAvailable()) {
             //starting thread
             thread.start();

@@ -523,7 +523,6 @@ public class CustomAndroidGridViewAdapter  extends BaseAdapter {
                             Toast.makeText(mContext,"Could not find vehicle id, please restart app",Toast.LENGTH_SHORT).show();
                         else
                         if(Gridmenu.points.length == 8) {
-                            LockScreenActivity.isdashboard = true;
                             Intent intent = new Intent(mContext, QRScanner.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                              mContext.startActivity(intent);

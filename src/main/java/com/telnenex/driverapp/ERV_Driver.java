@@ -1,4 +1,4 @@
 package com.telnenex.driverapp;
 
-public class ERV_Driver extends TileScreen {
+public class ERV_Driver extends Map {
 }

@@ -42,8 +42,9 @@ public class Gridmenu extends AppCompatActivity {
         GridView grid = (GridView) findViewById(R.id.gridview);
         grid.setAdapter(new CustomAndroidGridViewAdapter(this, getApplicationContext(), names, Imageid));
 
-        // RestarterBroadcastReceiver starts SaveMyAppsService and MyService1.
-        sendBroadcast(new Intent(this, RestarterBroadcastReceiver.class));
+        // RestarterBroadcastReceiver starts SaveMyAppsService and MyService1, unless they run already.
+        if (SaveMyAppsService.instance == null)
+            sendBroadcast(new Intent(this, RestarterBroadcastReceiver.class));
 
         // AlarmReceiver polls the server every minute, the first time a minute from now.
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -36,7 +36,6 @@ public class SaveMyAppsService extends Service {
      * as "0", which matches no server setting, until AlarmReceiver stores the first reply.
      */
     public static String[] vehicle_speed = {"0", "0", "0", "0", "0", "0"};
-    private SQLiteDatabase db;
     private ScheduledExecutorService scheduledExecutorServiceForJRMspots;
     private ScheduledExecutorService scheduledExecutorServiceForRuntime;
     private ScheduledFuture<?> futureTaskForJRMspots;
@@ -76,6 +75,9 @@ public class SaveMyAppsService extends Service {
         taskForJRMspots = new Runnable() {
             @Override
             public void run() {
+                // Each run has its own database: a run started at once by a reschedule must not
+                // share it with the run that is still closing it.
+                SQLiteDatabase db = null;
                 try {
                     // Spot updates run only when Gridmenu.points has exactly 8 entries and entry 7
                     // does not contain "NA". The same gate is used by every background task here.
@@ -99,11 +101,19 @@ public class SaveMyAppsService extends Service {
                             }
 
                             // The table is cleared only after every row has parsed, so a malformed
-                            // reply keeps the previous spots.
-                            db.delete("jrmspots", null, null);
-                            // Server values are bound as parameters, not concatenated into the SQL
-                            for (String[] row : rows)
-                                db.execSQL(query, row);
+                            // reply keeps the previous spots. Clearing and filling are one
+                            // transaction, so a run started at once by a reschedule replaces this
+                            // run's spots instead of adding to them.
+                            db.beginTransaction();
+                            try {
+                                db.delete("jrmspots", null, null);
+                                // Server values are bound as parameters, not concatenated into the SQL
+                                for (String[] row : rows)
+                                    db.execSQL(query, row);
+                                db.setTransactionSuccessful();
+                            } finally {
+                                db.endTransaction();
+                            }
 
                             // The task may reschedule itself when the stored rate differs from the
                             // running one. With delay 0, it runs again right away at the new
@@ -134,7 +144,8 @@ public class SaveMyAppsService extends Service {
                         db.close();
                     }
                 } catch (Exception e) {
-                    db.close();
+                    if (db != null)
+                        db.close();
                     e.printStackTrace();
                 }
             }

@@ -122,7 +122,7 @@ public class Splash extends Activity {
 						if(isAuthorised.equals("true")){
 							Intent dash = new Intent(Splash.this, Gridmenu.class);
 							if(isBirthday.equals("true")){
-								dash = new Intent(Splash.this, Map.class); }
+								dash = new Intent(Splash.this, Map.class); Map.Place = null; }
 							startActivity(dash);
 							finish();							
 						} else {
@@ -285,7 +285,7 @@ public class Splash extends Activity {
 								if (isAuthorised.equals("true")) {
 									Intent Menuscreen = new Intent(Splash.this, Gridmenu.class);
 									if(isBirthday.equals("true")){
-										Menuscreen = new Intent(Splash.this, Map.class); }
+										Menuscreen = new Intent(Splash.this, Map.class); Map.Place = null; }
 									startActivity(Menuscreen);
 									Splash.this.finish();
 								} else {
@@ -348,7 +348,7 @@ public class Splash extends Activity {
 					if(isAuthorised.equals("true")){
 						Intent dash = new Intent(Splash.this, Gridmenu.class);
 						if(isBirthday.equals("true")){
-							dash = new Intent(Splash.this, Map.class); }
+							dash = new Intent(Splash.this, Map.class); Map.Place = null; }
 						startActivity(dash);
 						Splash.this.finish();							
 					} else {

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +85,18 @@ public class AlarmReceiverTest extends FleetSetup {
         }
         assertEquals(1, fleet.posted("PositionData").size());
         assertEquals(IMEI, fleet.posted("PositionData").get(0).get("IMEI"));
+        assertEquals(0, AlarmReceiver.poscount);
+
+        // Mended fault: a fifth alarm without network stopped the positions for good.
+        ConnectivityManager phone = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = phone.getActiveNetworkInfo();
+        AlarmReceiver.poscount = 4;
+        shadowOf(phone).setActiveNetworkInfo(null);
+        alarm();
+        shadowOf(phone).setActiveNetworkInfo(network);
+        alarm();
+        waitFor(() -> calls("GetVehicleSpeedByIMEI").size() == 6);
+        assertEquals(2, fleet.posted("PositionData").size());
         assertEquals(0, AlarmReceiver.poscount);
     }
 

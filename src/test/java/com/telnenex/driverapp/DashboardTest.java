@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ public class DashboardTest extends FleetSetup {
     public void openDashboard() {
         Map.Place = null;
         Map.title = null;
+        SaveMyAppsService.instance = null;
         Gridmenu.points = " Ravi Kumar , 120 , 1 , 860 , Sharma Roadlines , 160 , 1 , MH12AB1234 ".split(",");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -65,6 +67,39 @@ public class DashboardTest extends FleetSetup {
         waitFor(() -> !fleet.posted("Keepuseractivitylog").isEmpty());
         assertEquals("hospital#32", fleet.posted("Keepuseractivitylog").get(0).get("page"));
         assertEquals(IMEI, fleet.posted("Keepuseractivitylog").get(0).get("imei"));
+    }
+
+    // Mended faults: Emergency Vehicle showed only its place, Locate Vehicle a blank screen.
+    @Test
+    public void vehicleTilesShowTheirVehiclesOnTheMap() throws Exception {
+        click("Emergency Vehicle");
+        Map map = Robolectric.buildActivity(Map.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView shown = map.findViewById(R.id.map);
+        waitFor(() -> shown.getText().toString().contains("\n"));
+        assertEquals("emergencyVehicles\nKA01CD5678 : Anil Deshmukh (18.6298,73.7997)", shown.getText().toString());
+        assertEquals("Emergency Vehicles", map.getTitle().toString());
+        assertEquals(List.of("GetEmergencyVehiclesNew IMEI=" + IMEI), calls("GetEmergencyVehiclesNew"));
+
+        click("Locate Vehicle");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ERV_Driver.class.getName(), next.getComponent().getClassName());
+        map = Robolectric.buildActivity(ERV_Driver.class, next).setup().get();
+        assertEquals("ERV", ((TextView) map.findViewById(R.id.map)).getText().toString());
+        assertEquals("Vehicle Position", map.getTitle().toString());
+    }
+
+    // Mended fault: QRScan made the next driving lock behave as the Dashboard tile's screen.
+    @Test
+    public void onlyTheDashboardTileOpensTheLockScreenAsDashboard() {
+        LockScreenActivity.isdashboard = false;
+        click("QRScan");
+        assertEquals(QRScanner.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(LockScreenActivity.isdashboard);
+
+        click("Dashboard");
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(LockScreenActivity.isdashboard);
+        LockScreenActivity.isdashboard = false;
     }
 
     @Test
@@ -99,6 +134,12 @@ public class DashboardTest extends FleetSetup {
         assertEquals(60 * 1000, alarm.getIntervalMs());
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // Mended fault: every dashboard started them again. A later one leaves the running service.
+        SaveMyAppsService.instance = Robolectric.buildService(SaveMyAppsService.class).get();
+        Robolectric.buildActivity(Gridmenu.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -110,5 +151,9 @@ public class DashboardTest extends FleetSetup {
         assertEquals(RestarterBroadcastReceiver.class.getName(), boot.get(0).activityInfo.name);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 pm.getActivityInfo(new ComponentName(app, LockScreenActivity.class), 0).launchMode);
+        // Mended fault: AlarmReceiver's notification and PendingIntent need a target below 26;
+        // Splash's permission requests need 23 or more.
+        int target = app.getApplicationInfo().targetSdkVersion;
+        assertTrue(String.valueOf(target), target >= 23 && target < 26);
     }
 }

@@ -1,5 +1,6 @@
 package com.telnenex.driverapp;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +35,12 @@ public class IncentivesTest extends FleetSetup {
 
     @Test
     public void showsDriverPointsTransporterRankingAndBestDriver() {
-        View screen = Robolectric.buildActivity(Driver_Incentives.class).setup().get().getWindow().getDecorView();
+        Driver_Incentives incentives = Robolectric.buildActivity(Driver_Incentives.class).setup().get();
+        View screen = incentives.getWindow().getDecorView();
+        // Mended fault: a Settings item that nothing handled
+        Menu menu = new RoboMenu(incentives);
+        incentives.onCreateOptionsMenu(menu);
+        assertEquals(0, menu.size());
 
         String points = text(screen, R.id.driver_points);
         assertTrue(points, points.startsWith("Driver : Ravi Kumar\nThis month points : 120\n"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,10 @@ public class SeeRouteTest extends FleetSetup {
         screen.findViewById(R.id.btn).performClick();
     }
 
+    private static String shown(Intent map) {
+        return ((TextView) Robolectric.buildActivity(Map.class, map).setup().get().findViewById(R.id.map)).getText().toString();
+    }
+
     @Test
     public void aValidPairOpensItsRouteOnTheMap() {
         ListAdapter sources = source.getAdapter(), destinations = destination.getAdapter();
@@ -54,6 +59,11 @@ public class SeeRouteTest extends FleetSetup {
         assertEquals(Map.class.getName(), next.getComponent().getClassName());
         assertEquals("Pune Depot,Mumbai Terminal", Map.route);
         assertEquals("NonDCRoute", Map.Place);
+        assertEquals("NonDCRoute\nPune Depot,Mumbai Terminal", shown(next));
+
+        // Mended fault: every later map showed the route too.
+        Map.Place = "Violations";
+        assertEquals("Violations", shown(new Intent(app, Map.class)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.List;
 
 import fleet.FleetService;
@@ -44,14 +45,14 @@ public class SplashTest extends FleetSetup {
         return next[0];
     }
 
-    @Test
-    public void registeredDeviceReachesDashboardWithDomainFromPortal() throws Exception {
-        // On the driver's birthday Splash opens Map instead: a stand-in without birth dates keeps
-        // the flow the same on every day.
+    /** Restarts the stand-in with the registered driver born on this date, or with no birth dates. */
+    private void fleetWithBirthDate(LocalDate born) throws Exception {
         fleet.stop();
         Path data = Files.createTempFile("devices", ".txt");
         List<String> lines = Files.readAllLines(Path.of("stubs/server/fleet/devices.txt"));
         lines.removeIf(line -> line.trim().startsWith("born"));
+        if (born != null)
+            lines.add(lines.indexOf("[device " + IMEI + "]") + 1, "born = " + born);
         Files.write(data, lines);
         System.setProperty("fleet.data", data.toString());
         try {
@@ -63,6 +64,13 @@ public class SplashTest extends FleetSetup {
         Config.PORTALURL = fleet.url() + "/Forms/Service.asmx";
         Config.DOMAINURL1 = "http://127.0.0.1:1";
         Config.DOMAINURL2 = "http://127.0.0.1:1";
+    }
+
+    @Test
+    public void registeredDeviceReachesDashboardWithDomainFromPortal() throws Exception {
+        // On the driver's birthday Splash opens Map instead: a stand-in without birth dates keeps
+        // the flow the same on every day.
+        fleetWithBirthDate(null);
 
         Intent next = nextScreen();
 
@@ -73,6 +81,24 @@ public class SplashTest extends FleetSetup {
         assertEquals("MH12AB1234", Gridmenu.points[7].trim());
         assertTrue(Transporter_Incentive.result, Transporter_Incentive.result.contains("Sharma Roadlines"));
         assertTrue(Best_Driver.result, Best_Driver.result.contains("Ravi Kumar"));
+    }
+
+    // Mended fault: the birthday start showed an empty map that closed the app.
+    @Test
+    public void birthdayGreetsTheDriverThenOpensTheDashboard() throws Exception {
+        fleetWithBirthDate(LocalDate.now().minusYears(40));
+        Map.Place = "1";
+
+        Intent next = nextScreen();
+
+        assertEquals(Map.class.getName(), next.getComponent().getClassName());
+        Map map = Robolectric.buildActivity(Map.class, next).setup().get();
+        assertEquals("Happy Birthday Ravi Kumar", ((TextView) map.findViewById(R.id.map)).getText().toString());
+        map.onBackPressed();
+        assertEquals(Gridmenu.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        map = Robolectric.buildActivity(Map.class, next).setup().get();
+        shadowOf(map).clickMenuItem(android.R.id.home);
+        assertEquals(Gridmenu.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
