@@ -49,31 +49,34 @@ class DownloadFileFromURL extends AsyncTask<String, String, String>
 			// downloads.
 			int lenghtOfFile = conection.getContentLength();
 			
-			InputStream input = new BufferedInputStream(url.openStream(),8192);
-			// only download when the file is missing or its size differs from the remote one
-			if (!path.exists() || lenghtOfFile != path.length()) {
+			// Both streams are closed on every path, a failed read or write included.
+			try (InputStream input = new BufferedInputStream(url.openStream(),8192)) {
+				// only download when the file is missing or its size differs from the remote one
+				if (!path.exists() || lenghtOfFile != path.length()) {
 				
-				File f = new File(Environment.getExternalStorageDirectory() + "/driverapp");
-				if (!f.exists())
-				{
-					f.mkdirs();
-				}
+					File f = new File(Environment.getExternalStorageDirectory() + "/driverapp");
+					if (!f.exists())
+					{
+						f.mkdirs();
+					}
 				
-				OutputStream output = new FileOutputStream(f.getAbsolutePath()
-						+ "/" + fileNameFinal);
+					try (OutputStream output = new FileOutputStream(f.getAbsolutePath()
+							+ "/" + fileNameFinal)) {
 			
-				byte data[] = new byte[1024];
+						byte data[] = new byte[1024];
 			
-				while ((count = input.read(data)) != -1) 
-				{
-					output.write(data, 0, count);
+						while ((count = input.read(data)) != -1) 
+						{
+							output.write(data, 0, count);
+						}
+						output.flush();
+					}
 				}
-				output.flush();
-				output.close();
 			}
-			input.close();
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			// The failure is handed on to onPostExecute.
+			Log.e("Error: ", String.valueOf(e));
+			return String.valueOf(e);
 		}
 		return null;
 	}
@@ -81,7 +84,7 @@ class DownloadFileFromURL extends AsyncTask<String, String, String>
 	@Override
 	protected void onPostExecute(String file_url) 
 	{
-		System.out.println("Downloaded");	
+		System.out.println(file_url == null ? "Downloaded" : "Download failed: " + file_url);
 	}
 
 }

@@ -50,6 +50,8 @@ public class DriverSelfAppraisal extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
+        // Prepared again on every opening: the items of the last one go first.
+        menu.clear();
         inflater.inflate(R.menu.menu_main, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -235,10 +237,15 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                                     });
                                 }
                             } catch (Exception e) {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), "Server not responding, try later", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             } finally {
-                                // Runs on every path, including a swallowed exception such as one
-                                // from a null reply, so the non-cancelable progress dialog never
-                                // stays open.
+                                // Runs on every path, including an exception such as one from a
+                                // null reply, so the non-cancelable progress dialog never stays
+                                // open.
                                 mDialog.dismiss();
                             }
                         }

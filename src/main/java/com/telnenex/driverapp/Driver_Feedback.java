@@ -419,10 +419,12 @@ public class Driver_Feedback extends AppCompatActivity {
 					}
 				}
 			};
-			// With no active connection the thread is never started and only a toast is shown.
+			// With no active connection the thread is never started: the dialog goes and only a toast
+			// is shown.
 			if (isNetworkAvailable()) {
 				t.start();
 			} else {
+				progressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -117,6 +117,8 @@ public class RunTime extends AppCompatActivity {
                                 }
                             });
                             thread.start();
+                            // The dialog stays until the data is shown.
+                            thread.join();
                         }
                     }
                 }catch(InterruptedException e) {

@@ -406,6 +406,10 @@ public class SaveMyAppsService extends Service {
         final Runnable task = new Runnable() {
             @Override
             public void run() {
+                // The wake lock taken on the last tick only had to wake the screen: it is let go
+                // here, and taken again below while the screen is still off.
+                if (mWakeLock != null && mWakeLock.isHeld())
+                    mWakeLock.release();
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 // With GPS off, the lock is always released, whatever the speed.
                 if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -432,9 +436,8 @@ public class SaveMyAppsService extends Service {
                                     blocked = false;
                                 }
                             } else {
-                                // With the screen off, a bright wake lock wakes the device for up
-                                // to 100000000 ms (about 27.8 hours). A new lock is made on every
-                                // tick that finds the screen off.
+                                // With the screen off, a bright wake lock wakes the device, for
+                                // up to 100000000 ms (about 27.8 hours) or until the next tick.
                                 mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
                                 mWakeLock.acquire(100000000);
                             }

@@ -58,8 +58,10 @@ public class See_Route extends AppCompatActivity {
         source = (AutoCompleteTextView) findViewById(R.id.source);
 
         // The lists are static, so they outlive this activity and are only fetched while either is
-        // empty. The fetch appends to whatever the lists already hold.
+        // empty. Both are cleared first, as the fetch appends to them.
         if (destinations.size() == 0 || sources.size() == 0) {
+            sources.clear();
+            destinations.clear();
             pd = new ProgressDialog(See_Route.this);
             pd.setCancelable(false);
             pd.setMessage("Loading Please wait...");
@@ -173,6 +175,12 @@ public class See_Route extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Server not responding, try later", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } finally {
                     // In finally so the dialog is dismissed even when the response does not parse
                     // as a JSON array.

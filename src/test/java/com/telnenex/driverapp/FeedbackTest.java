@@ -1,6 +1,8 @@
 package com.telnenex.driverapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -8,12 +10,14 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +83,7 @@ public class FeedbackTest extends FleetSetup {
     }
 
     @Test
-    public void anEmptyCodeOrAMissingRatingIsRefusedUnsent() {
+    public void anEmptyCodeAMissingRatingOrNoNetworkIsRefusedUnsent() {
         Driver_Feedback screen = open();
         pick(screen, R.id.radio1, R.id.radio5, R.id.radio9, R.id.radio13);
         submit(screen, "");
@@ -88,6 +92,13 @@ public class FeedbackTest extends FleetSetup {
         submit(screen, "C1001");
         assertEquals("Give feedback for all sections", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Mended fault: with no network the progress dialog stayed up and blocked the screen.
+        pick(screen, R.id.radio17);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        submit(screen, "C1001");
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(calls("InsertDriverFeedback").isEmpty());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -99,6 +100,20 @@ public class SaveMyAppsServiceTest extends FleetSetup {
             System.setErr(stderr);
         }
         assertEquals(2, spots());
+    }
+
+    // Mended fault: each tick with the screen off took a new bright wake lock and held it for a day.
+    @Test
+    public void wakesTheScreenWithoutKeepingItOn() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        Robolectric.buildService(SaveMyAppsService.class).create().startCommand(0, 1);
+        waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        shadowOf(power).setIsInteractive(true);
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private boolean lockScreens(int atLeast) {

@@ -1,8 +1,10 @@
 package com.telnenex.driverapp;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,7 +42,10 @@ public class SplashTest extends FleetSetup {
     }
 
     private Intent nextScreen() throws InterruptedException {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        return nextScreen(Robolectric.buildActivity(Splash.class).setup().get());
+    }
+
+    private static Intent nextScreen(Splash splash) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return next[0];
@@ -112,6 +118,21 @@ public class SplashTest extends FleetSetup {
         assertEquals(text, Error.error_text);
         Error error = Robolectric.buildActivity(Error.class, next).setup().get();
         assertEquals(text, ((TextView) error.findViewById(R.id.error_message)).getText().toString());
+    }
+
+    // Mended fault: a device id that could not be read was toasted from the worker thread, which
+    // threw there.
+    @Test
+    public void anUnreadableDeviceIdIsToldAndEndsOnError() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(splash).getNextStartedActivity();  // the permission request
+        splash.onRequestPermissionsResult(100, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(Error.class.getName(), nextScreen(splash).getComponent().getClassName());
+        assertEquals("Give READ_PHONE_STATE permission", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
