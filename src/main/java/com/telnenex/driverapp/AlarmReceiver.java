@@ -175,24 +175,24 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         // Subject matching below is exact and case-sensitive. Any
                                         // other subject of the first entry gets the system default
                                         // notification sound.
-                                        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                        Uri uri1 = Uri.parse("android.resource://" + context.getPackageName() + "/2131492865");
-                                        Uri uri2 = Uri.parse("android.resource://" + context.getPackageName() + "/2131492866");
-                                        Uri uri3 = Uri.parse("android.resource://" + context.getPackageName() + "/2131492867");
-                                        Uri uri4 = Uri.parse("android.resource://" + context.getPackageName() + "/2131492864");
+                                        Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                        Uri maxDrivingSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.max_driving);
+                                        Uri nightDrivingSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.night_driving);
+                                        Uri overspeedingSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.overspeeding);
+                                        Uri continuousDrivingSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.continuous_driving);
                                         if (latest_notification.equals("Maximum driving")) {
-                                            builder.setSound(uri1);
+                                            builder.setSound(maxDrivingSound);
 
                                         } else if (latest_notification.equals("NIGHT DRIVING Alert")) {
-                                            builder.setSound(uri2);
+                                            builder.setSound(nightDrivingSound);
 
                                         } else if (latest_notification.equals("OVERSPEEDING Alert")) {
-                                            builder.setSound(uri3);
+                                            builder.setSound(overspeedingSound);
                                         } else if (latest_notification.equals("CONTINUOUS DRIVING Alert")) {
-                                            builder.setSound(uri4);
+                                            builder.setSound(continuousDrivingSound);
                                         } else {
 
-                                            builder.setSound(uri);
+                                            builder.setSound(defaultSound);
                                         }
                                         builder.setContentIntent(pendingIntent);
                                         builder.setAutoCancel(true);
@@ -280,9 +280,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      * indexOf gives -1 and substring(0, -1) throws.
      */
     public String InsertPositionData(String IMEI) {
-        String Phone, Message;
-        Phone = latlng.substring(0, latlng.indexOf(","));
-        Message = latlng.substring(latlng.indexOf(",") + 1);
+        String lat, lng;
+        lat = latlng.substring(0, latlng.indexOf(","));
+        lng = latlng.substring(latlng.indexOf(",") + 1);
         // SOAP_ACTION and OPERATION_NAME are shared fields that each call overwrites just before
         // use.
         SOAP_ACTION = "http://tempuri.org/PositionData";
@@ -294,12 +294,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         info[0] = pI;
         pI = new PropertyInfo();
         pI.setName("lat");
-        pI.setValue(Phone);
+        pI.setValue(lat);
         pI.setType(String.class);
         info[1] = pI;
         pI = new PropertyInfo();
         pI.setName("lng");
-        pI.setValue(Message);
+        pI.setValue(lng);
         pI.setType(String.class);
         info[2] = pI;
         return new WebserviceCall().callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, "PositionData", info, SOAP_ACTION);
