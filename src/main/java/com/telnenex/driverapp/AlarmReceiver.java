@@ -152,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                 //adding message to inbox style layout
                                                 inboxStyle.addLine(message_notified);
                                                 //setting group key for notification
-                                                builder.setGroup(GROUP_KEY_EMAILS);
+                                                builder.setGroup(GROUP_KEY_NOTIFICATIONS);
                                                 //appending one priority notification
                                                 if (Integer.parseInt(c.getString("Priority")) > 0) {
                                                     if (priority_count == 0) {
@@ -263,7 +263,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * Shared by the summary notification built above.
      */
-    static final String GROUP_KEY_EMAILS = "group_key_emails";
+    static final String GROUP_KEY_NOTIFICATIONS = "group_key_emails";
 
     /**
      * Uses cont, so it is valid only after onReceive has set it; returns false when there is no
