@@ -29,7 +29,7 @@ public class Splash extends Activity {
 	public static String isAuthorised = "false" ;
 	public static String isBirthday = "false"; 
 	static long time_span;
-	private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+	private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 100;
 	private static final int MY_PERMISSIONS_REQUEST_READ_LOCATION = 101;
     private static final int MY_PERMISSIONS_REQUEST_STORAGE = 102;
 
@@ -60,7 +60,7 @@ public class Splash extends Activity {
 		final String E_birthday = pref.getString("birthday", null);
 		final long lastverified =  pref.getLong("lastverified", 0);
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         }else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_LOCATION);
 		}else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -77,11 +77,11 @@ public class Splash extends Activity {
 				public void run() {
 					try {
 						//check domain url
-						WebserviceCall CheckVersion = new WebserviceCall();
-						String Days_Appversion = CheckVersion.GetAppVersion(getApplicationContext().getPackageName());
-						if (Days_Appversion != null){
+						WebserviceCall webserviceCall = new WebserviceCall();
+						String appVersion = webserviceCall.GetAppVersion(getApplicationContext().getPackageName());
+						if (appVersion != null){
 							try {
-								JSONArray jArray = new JSONArray(Days_Appversion);
+								JSONArray jArray = new JSONArray(appVersion);
 								JSONObject version = new JSONObject(jArray.get(0).toString());
 								if (version.getString("DomainUrl").contains("http")) {
 									Config.DOMAINURL1 = version.getString("DomainUrl");
@@ -96,25 +96,25 @@ public class Splash extends Activity {
 						}
 						
 						if (time_span == 0 || time_span > 3600){
-							isAuthorised = CheckVersion.CheckIMEI(deviceid);
+							isAuthorised = webserviceCall.CheckIMEI(deviceid);
 							if (isAuthorised.equals("true")) {
 								SharedPreferences.Editor editor = pref.edit();
 								editor.putString("device", "true");
 								editor.putString("birthday","false");
 								editor.putLong("lastverified", System.currentTimeMillis()/1000);
-								isBirthday = CheckVersion.IsBirthday(deviceid);
+								isBirthday = webserviceCall.IsBirthday(deviceid);
 								if(isBirthday.equals("true")){
 									editor.putString("birthday", "true"); }
 								editor.apply();
 								//drivers points
-								Gridmenu.points = CheckVersion.GetDriver_Incentives(deviceid).replace("\"", " ").split(",");
-								Transporter_Incentive.result = CheckVersion.GetTransporter_Incentives(deviceid);
-								Best_Driver.result = CheckVersion.BestDriver_Incentives(deviceid);								
+								Gridmenu.points = webserviceCall.GetDriver_Incentives(deviceid).replace("\"", " ").split(",");
+								Transporter_Incentive.result = webserviceCall.GetTransporter_Incentives(deviceid);
+								Best_Driver.result = webserviceCall.BestDriver_Incentives(deviceid);								
 							}		
 						} else {
-							Gridmenu.points = CheckVersion.GetDriver_Incentives(deviceid).replace("\"", " ").split(",");
-							Transporter_Incentive.result = CheckVersion.GetTransporter_Incentives(deviceid);
-							Best_Driver.result = CheckVersion.BestDriver_Incentives(deviceid);	
+							Gridmenu.points = webserviceCall.GetDriver_Incentives(deviceid).replace("\"", " ").split(",");
+							Transporter_Incentive.result = webserviceCall.GetTransporter_Incentives(deviceid);
+							Best_Driver.result = webserviceCall.BestDriver_Incentives(deviceid);	
 						}
 					} catch (Exception e) {
 						// navigation is handled in finally
@@ -147,7 +147,7 @@ public class Splash extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+			case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -234,18 +234,15 @@ public class Splash extends Activity {
 
 	@SuppressLint("MissingPermission")
 	public String getIMEI() {
-		String deviceid = null;
 		try{
 			TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
-			deviceid = manager.getDeviceId();
-			return deviceid;		
+			return manager.getDeviceId();
 		}catch(Exception e){				
 			// main() calls this from its worker thread, where a toast can't be made.
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(getApplicationContext(), "Give READ_PHONE_STATE permission", Toast.LENGTH_LONG).show(); }});
-			deviceid = null;
-			return deviceid; }
+			return null; }
 	}
 	
 	//-------Check for internet Connections
