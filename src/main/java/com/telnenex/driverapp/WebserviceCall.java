@@ -141,8 +141,6 @@ public class WebserviceCall {
 		SOAP_ACTION = "http://tempuri.org/InsertDriverFeedback";
 		OPERATION_NAME = "InsertDriverFeedback";
 		PropertyInfo[] propertyArray = new PropertyInfo[9];
-		SoapObject properties = new SoapObject(WSDL_TARGET_NAMESPACE,
-				OPERATION_NAME);
 		PropertyInfo pv = new PropertyInfo();
 		pv.setName("IMEI");
 		pv.setValue(imei);
@@ -332,7 +330,7 @@ public class WebserviceCall {
 
 			androidHttpTransport.call(SOAP_ACTION, params);
 
-			response = (Object) params.getResponse();
+			response = params.getResponse();
 
 		} catch (Exception e) {
 
@@ -343,8 +341,6 @@ public class WebserviceCall {
 				// The same envelope is sent again, so the retry carries identical parameters.
 				if (!URL1.isEmpty()) {
 
-					androidHttpTransport = new HttpTransportSE(URL1);
-
 					if (URL1.equals(Config.PORTALURL)) {
 						androidHttpTransport = new HttpTransportSE(URL1);
 					} else {
@@ -354,7 +350,7 @@ public class WebserviceCall {
 					// If this call or the read after it throws, response still holds the first
 					// exception's text.
 					androidHttpTransport.call(SOAP_ACTION, params);
-					response = (Object) params.getResponse();
+					response = params.getResponse();
 
 				}
 
@@ -363,13 +359,13 @@ public class WebserviceCall {
 			}
 		}
 		// A null response is returned as "" rather than null.
-		String objc = null;
+		String result = null;
 		if (response != null)
-			objc = response.toString();
+			result = response.toString();
 		else {
-			objc = "";
+			result = "";
 		}
-		return objc;
+		return result;
 
 	}
 
