@@ -158,10 +158,10 @@ public class SaveMyAppsService extends Service {
             futureTaskForJRMspots = scheduledExecutorServiceForJRMspots.scheduleAtFixedRate(taskForJRMspots, 0, JRMSpotsRefreshRate, TimeUnit.SECONDS);
         }
 
-        ScheduledExecutorService scheduledExecutorService1 = Executors.newScheduledThreadPool(5);
+        ScheduledExecutorService scheduledExecutorServiceForLimits = Executors.newScheduledThreadPool(5);
         // Every 120 seconds the limits are fetched on a new thread. Each tick returns at once, so
         // a slow reply does not delay the next tick.
-        ScheduledFuture scheduledFuture1 = scheduledExecutorService1.scheduleAtFixedRate(new Runnable() {
+        scheduledExecutorServiceForLimits.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 Thread t = new Thread(new Runnable() {
@@ -217,27 +217,27 @@ public class SaveMyAppsService extends Service {
                                     editor.putInt("maxDrive", Integer.parseInt(limitArr[5].split(" ")[0].split("h")[0]));
 
                                     arr = limitArr[4].split(" ");
-                                    int tempArr = 0;
+                                    int restMinutes = 0;
 
                                     if (Integer.valueOf(arr[0].split("h")[0]) > 0)
-                                        tempArr = Integer.valueOf(arr[0].split("h")[0]) * 60;
+                                        restMinutes = Integer.valueOf(arr[0].split("h")[0]) * 60;
 
                                     // Minutes are rounded down to a multiple of 10 and added to
                                     // the hours as minutes. For example, 1h 25min gives 60 + 20 =
                                     // 80. A zero hour adds nothing.
-                                    tempArr += Integer.valueOf(arr[2].split("min")[0]) - Integer.valueOf(arr[2].split("min")[0]) % 10;
+                                    restMinutes += Integer.valueOf(arr[2].split("min")[0]) - Integer.valueOf(arr[2].split("min")[0]) % 10;
 
-                                    editor.putInt("minRest", tempArr);
+                                    editor.putInt("minRest", restMinutes);
 
                                     arr = limitArr[6].split(" ");
-                                    tempArr = 0;
+                                    restMinutes = 0;
 
                                     if (Integer.valueOf(arr[0].split("h")[0]) > 0)
-                                        tempArr = Integer.valueOf(arr[0].split("h")[0]) * 60;
+                                        restMinutes = Integer.valueOf(arr[0].split("h")[0]) * 60;
 
-                                    tempArr += Integer.valueOf(arr[2].split("min")[0]) - Integer.valueOf(arr[2].split("min")[0]) % 10;
+                                    restMinutes += Integer.valueOf(arr[2].split("min")[0]) - Integer.valueOf(arr[2].split("min")[0]) % 10;
 
-                                    editor.putInt("maxRest", tempArr);
+                                    editor.putInt("maxRest", restMinutes);
 
                                     editor.putInt("maxSpeed", Integer.parseInt(limitArr[7]));
                                     editor.putInt("JRMSpotsRefreshRate", Integer.parseInt(limitArr[8]));
@@ -356,9 +356,7 @@ public class SaveMyAppsService extends Service {
         pi.setType(String.class);
         WebserviceCall webserviceCall = new WebserviceCall();
 
-        String reply = webserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodname, new PropertyInfo[]{pi}, WSDL_TARGET_NAMESPACE + methodname);
-
-        return reply;
+        return webserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodname, new PropertyInfo[]{pi}, WSDL_TARGET_NAMESPACE + methodname);
     }
 
     public String GetjrmSpots(String imei) {
@@ -370,9 +368,7 @@ public class SaveMyAppsService extends Service {
         pi.setType(String.class);
         WebserviceCall webserviceCall = new WebserviceCall();
 
-        String reply = webserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodname, new PropertyInfo[]{pi}, WSDL_TARGET_NAMESPACE + methodname);
-
-        return reply;
+        return webserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodname, new PropertyInfo[]{pi}, WSDL_TARGET_NAMESPACE + methodname);
     }
 
     public String GetLimitations(String imei) {
@@ -383,8 +379,7 @@ public class SaveMyAppsService extends Service {
         pi.setValue(imei);
         pi.setType(String.class);
         WebserviceCall webserviceCall = new WebserviceCall();
-        String reply = webserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodname, new PropertyInfo[]{pi}, WSDL_TARGET_NAMESPACE + methodname);
-        return reply;
+        return webserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodname, new PropertyInfo[]{pi}, WSDL_TARGET_NAMESPACE + methodname);
     }
 
     @Override
