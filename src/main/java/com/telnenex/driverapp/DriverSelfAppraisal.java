@@ -67,16 +67,16 @@ public class DriverSelfAppraisal extends AppCompatActivity {
             // and leaves the switch, so nothing is sent and the later groups are not read.
             case R.id.menu_add:
                 // every group must be answered; the first option means "yes"
-                RadioGroup rg12 = (RadioGroup) findViewById(R.id.rb1);
-                int radioButtonID = rg12.getCheckedRadioButtonId();
-                if (radioButtonID == -1) {
+                RadioGroup checklistGroup = (RadioGroup) findViewById(R.id.rb1);
+                int checklistId = checklistGroup.getCheckedRadioButtonId();
+                if (checklistId == -1) {
                     alert("Before submit you need to check all points");
                     break;
                 } else {
-                    View radioButton = rg12.findViewById(radioButtonID);
+                    View radioButton = checklistGroup.findViewById(checklistId);
                     // The flag comes from the child position, not the view id, so any extra child
                     // placed before the "yes" button would shift the mapping.
-                    int idx = rg12.indexOfChild(radioButton);
+                    int idx = checklistGroup.indexOfChild(radioButton);
                     if (idx == 0) {
                         checklist = 1;
                     } else {
@@ -84,14 +84,14 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup rg1 = (RadioGroup) findViewById(R.id.rb2);
-                int radioButtonID1 = rg1.getCheckedRadioButtonId();
-                if (radioButtonID1 == -1) {
+                RadioGroup restGroup = (RadioGroup) findViewById(R.id.rb2);
+                int restId = restGroup.getCheckedRadioButtonId();
+                if (restId == -1) {
                     alert("Before submit you need to check all points");
                     break;
                 } else {
-                    View radioButton = rg1.findViewById(radioButtonID1);
-                    int idx = rg1.indexOfChild(radioButton);
+                    View radioButton = restGroup.findViewById(restId);
+                    int idx = restGroup.indexOfChild(radioButton);
                     if (idx == 0) {
                         rest = 1;
                     } else {
@@ -99,14 +99,14 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup rg2 = (RadioGroup) findViewById(R.id.rb3);
-                int radioButtonID2 = rg2.getCheckedRadioButtonId();
-                if (radioButtonID2 == -1) {
+                RadioGroup overspeedGroup = (RadioGroup) findViewById(R.id.rb3);
+                int overspeedId = overspeedGroup.getCheckedRadioButtonId();
+                if (overspeedId == -1) {
                     alert("Before submit you need to check all points");
                     break;
                 } else {
-                    View radioButton = rg2.findViewById(radioButtonID2);
-                    int idx = rg2.indexOfChild(radioButton);
+                    View radioButton = overspeedGroup.findViewById(overspeedId);
+                    int idx = overspeedGroup.indexOfChild(radioButton);
                     if (idx == 0) {
                         overspeed = 1;
                     } else {
@@ -114,14 +114,14 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup rg3 = (RadioGroup) findViewById(R.id.rb4);
-                int radioButtonID3 = rg3.getCheckedRadioButtonId();
-                if (radioButtonID3 == -1) {
+                RadioGroup jrmOverspeedGroup = (RadioGroup) findViewById(R.id.rb4);
+                int jrmOverspeedId = jrmOverspeedGroup.getCheckedRadioButtonId();
+                if (jrmOverspeedId == -1) {
                     alert("Before submit you need to check all points");
                     break;
                 } else {
-                    View radioButton = rg3.findViewById(radioButtonID3);
-                    int idx = rg3.indexOfChild(radioButton);
+                    View radioButton = jrmOverspeedGroup.findViewById(jrmOverspeedId);
+                    int idx = jrmOverspeedGroup.indexOfChild(radioButton);
                     if (idx == 0) {
                         jrmoverspeed = 1;
                     } else {
@@ -129,14 +129,14 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup rg4 = (RadioGroup) findViewById(R.id.rb5);
-                int radioButtonID4 = rg4.getCheckedRadioButtonId();
-                if (radioButtonID4 == -1) {
+                RadioGroup nightDrivingGroup = (RadioGroup) findViewById(R.id.rb5);
+                int nightDrivingId = nightDrivingGroup.getCheckedRadioButtonId();
+                if (nightDrivingId == -1) {
                     alert("Before submit you need to check all points");
                     break;
                 } else {
-                    View radioButton = rg4.findViewById(radioButtonID4);
-                    int idx = rg4.indexOfChild(radioButton);
+                    View radioButton = nightDrivingGroup.findViewById(nightDrivingId);
+                    int idx = nightDrivingGroup.indexOfChild(radioButton);
                     if (idx == 0) {
                         nightdriving = 1;
                     } else {
@@ -144,14 +144,14 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup rg5 = (RadioGroup) findViewById(R.id.rb6);
-                int radioButtonID5 = rg5.getCheckedRadioButtonId();
-                if (radioButtonID5 == -1) {
+                RadioGroup contDrivingGroup = (RadioGroup) findViewById(R.id.rb6);
+                int contDrivingId = contDrivingGroup.getCheckedRadioButtonId();
+                if (contDrivingId == -1) {
                     alert("Before submit you need to check all points");
                     break;
                 } else {
-                    View radioButton = rg5.findViewById(radioButtonID5);
-                    int idx = rg5.indexOfChild(radioButton);
+                    View radioButton = contDrivingGroup.findViewById(contDrivingId);
+                    int idx = contDrivingGroup.indexOfChild(radioButton);
                     if (idx == 0) {
                         contdriving = 1;
                     } else {
@@ -159,14 +159,14 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup rg6 = (RadioGroup) findViewById(R.id.rb7);
-                int radioButtonID6 = rg6.getCheckedRadioButtonId();
-                if (radioButtonID6 == -1) {
+                RadioGroup maxDrivingGroup = (RadioGroup) findViewById(R.id.rb7);
+                int maxDrivingId = maxDrivingGroup.getCheckedRadioButtonId();
+                if (maxDrivingId == -1) {
                     alert("Before submit you need to check all points");
                     break;
                 } else {
-                    View radioButton = rg6.findViewById(radioButtonID6);
-                    int idx = rg6.indexOfChild(radioButton);
+                    View radioButton = maxDrivingGroup.findViewById(maxDrivingId);
+                    int idx = maxDrivingGroup.indexOfChild(radioButton);
                     if (idx == 0) {
                         maxdriving = 1;
                     } else {
@@ -322,8 +322,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
         pi[7] = p8;
 
         WebserviceCall mWebserviceCall = new WebserviceCall();
-        String getRecoveryKey = mWebserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodName, pi, soapAction);
-        return getRecoveryKey;
+        return mWebserviceCall.callWebservice(Config.DOMAINURL1, Config.DOMAINURL2, methodName, pi, soapAction);
     }
 
     /**
