@@ -43,7 +43,7 @@ public class Driver_Feedback extends AppCompatActivity {
 	  * Id of the button last checked in groups 1 to 5. A value of 0 means nothing has been checked
 	  * yet in that group, so there is no previous button to dim.
 	  */
-	 int r1=0,r2=0,r3=0,r4=0,r5=0;
+	 int lastChecked1=0,lastChecked2=0,lastChecked3=0,lastChecked4=0,lastChecked5=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,15 +68,15 @@ public class Driver_Feedback extends AppCompatActivity {
 				// On the first pick there is nothing to dim. On later picks the previous button
 				// drops to 0.4 alpha before the new one is raised, so only the current choice
 				// looks fully opaque.
-				if(r1==0)
+				if(lastChecked1==0)
 				{
-					r1=checkedId;
+					lastChecked1=checkedId;
 				}
 				else
 				{
-					RadioButton x=(RadioButton) findViewById(r1);
-					x.setAlpha(0.4f);
-					r1=checkedId;
+					RadioButton previous=(RadioButton) findViewById(lastChecked1);
+					previous.setAlpha(0.4f);
+					lastChecked1=checkedId;
 				}
 				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
 				// Only this group's four ids set the score, 1 to 4 in layout order. Any other id
@@ -108,15 +108,15 @@ public class Driver_Feedback extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-				if(r2==0)
+				if(lastChecked2==0)
 				{
-					r2=checkedId;
+					lastChecked2=checkedId;
 				}
 				else
 				{
-					RadioButton x=(RadioButton) findViewById(r2);
-					x.setAlpha(0.4f);
-					r2=checkedId;
+					RadioButton previous=(RadioButton) findViewById(lastChecked2);
+					previous.setAlpha(0.4f);
+					lastChecked2=checkedId;
 				}
 				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
 				switch (checkedId) {
@@ -145,15 +145,15 @@ public class Driver_Feedback extends AppCompatActivity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if(r3==0)
+				if(lastChecked3==0)
 				{
-					r3=checkedId;
+					lastChecked3=checkedId;
 				}
 				else
 				{
-					RadioButton x=(RadioButton) findViewById(r3);
-					x.setAlpha(0.4f);
-					r3=checkedId;
+					RadioButton previous=(RadioButton) findViewById(lastChecked3);
+					previous.setAlpha(0.4f);
+					lastChecked3=checkedId;
 				}
 				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
 				switch (checkedId) {
@@ -182,15 +182,15 @@ public class Driver_Feedback extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-				if(r4==0)
+				if(lastChecked4==0)
 				{
-					r4=checkedId;
+					lastChecked4=checkedId;
 				}
 				else
 				{
-					RadioButton x=(RadioButton) findViewById(r4);
-					x.setAlpha(0.4f);
-					r4=checkedId;
+					RadioButton previous=(RadioButton) findViewById(lastChecked4);
+					previous.setAlpha(0.4f);
+					lastChecked4=checkedId;
 				}
 				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
 				switch (checkedId) {
@@ -219,15 +219,15 @@ public class Driver_Feedback extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-				if(r5==0)
+				if(lastChecked5==0)
 				{
-					r5=checkedId;
+					lastChecked5=checkedId;
 				}
 				else
 				{
-					RadioButton x=(RadioButton) findViewById(r5);
-					x.setAlpha(0.4f);
-					r5=checkedId;
+					RadioButton previous=(RadioButton) findViewById(lastChecked5);
+					previous.setAlpha(0.4f);
+					lastChecked5=checkedId;
 				}
 				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
 				switch (checkedId) {
