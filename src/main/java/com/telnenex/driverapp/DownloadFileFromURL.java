@@ -43,16 +43,16 @@ class DownloadFileFromURL extends AsyncTask<String, String, String>
 			
 			System.out.println("Downloading");
 			URL url = new URL(f_url[0]);
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 			// This is -1 when the server sends no length, and then the size check below always
 			// downloads.
-			int lenghtOfFile = conection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 			
 			// Both streams are closed on every path, a failed read or write included.
 			try (InputStream input = new BufferedInputStream(url.openStream(),8192)) {
 				// only download when the file is missing or its size differs from the remote one
-				if (!path.exists() || lenghtOfFile != path.length()) {
+				if (!path.exists() || lengthOfFile != path.length()) {
 				
 					File f = new File(Environment.getExternalStorageDirectory() + "/driverapp");
 					if (!f.exists())
@@ -82,9 +82,9 @@ class DownloadFileFromURL extends AsyncTask<String, String, String>
 	}
 
 	@Override
-	protected void onPostExecute(String file_url) 
+	protected void onPostExecute(String failure) 
 	{
-		System.out.println(file_url == null ? "Downloaded" : "Download failed: " + file_url);
+		System.out.println(failure == null ? "Downloaded" : "Download failed: " + failure);
 	}
 
 }
