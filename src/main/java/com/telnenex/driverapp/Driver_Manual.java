@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 /**
- * Shows the section Driver_Manual_List.page in the language Driver_Manual_List.languge.
+ * Shows the section Driver_Manual_List.page in the language Driver_Manual_List.language.
  */
 public class Driver_Manual extends TileScreen {
 
@@ -15,6 +15,6 @@ public class Driver_Manual extends TileScreen {
         setTitle(Driver_Manual_List.page);
 
         TextView manual = (TextView) findViewById(R.id.manual);
-        manual.setText(Driver_Manual_List.page + "\nLanguage: " + Driver_Manual_List.languge);
+        manual.setText(Driver_Manual_List.page + "\nLanguage: " + Driver_Manual_List.language);
     }
 }

@@ -22,10 +22,10 @@ public class Driver_Manual_List extends AppCompatActivity {
            "Unloading Procedure"};
     ArrayAdapter<String> adapter;
     /**
-     * These are static, so their values outlive this activity. languge is replaced only by a
+     * These are static, so their values outlive this activity. language is replaced only by a
      * usable server reply, and page is overwritten with the list label on each tap.
      */
-    public static String languge="English-English";
+    public static String language="English-English";
     public static String page="General Safety Rules/General Safety Rules.html";
     public static long start;
     @Override
@@ -55,11 +55,11 @@ public class Driver_Manual_List extends AppCompatActivity {
                             wait = wait + 100;
                             if(wait == 100){
                                WebserviceCall call=new WebserviceCall();
-                                String respo=call.GetDriver_Language(Gridmenu.device_id);
+                                String response=call.GetDriver_Language(Gridmenu.device_id);
                                 // Replies that contain "Exception" or are 2 characters or shorter
                                 // are ignored, which keeps the previous language.
-                                if(!respo.contains("Exception") && respo.length()>2){
-                                    languge=respo;
+                                if(!response.contains("Exception") && response.length()>2){
+                                    language=response;
                                 }
                             }
                     }
@@ -107,14 +107,14 @@ public class Driver_Manual_List extends AppCompatActivity {
         // The location is expected as "lat,lng". If it has no comma, latlng[1] throws inside the
         // thread and the catch drops the log call.
         final String[] latlng = new GPSTracker(getApplicationContext()).getLocation().split(",");
-        Thread join=new Thread(){
+        Thread thread=new Thread(){
             public void run(){
                 try {
                     WebserviceCall call=new WebserviceCall();
                     call.KeepActivityLog(Gridmenu.device_id,activity,latlng[0],latlng[1]);
                 }catch (Exception e){}
             }
-        };join.start();
+        };thread.start();
     }
     @Override
     public void onBackPressed() {

@@ -25,7 +25,7 @@ public class DriverManualTest extends FleetSetup {
     private void useDevice(String imei) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
         Gridmenu.device_id = imei;
-        Driver_Manual_List.languge = "English-English";
+        Driver_Manual_List.language = "English-English";
         Driver_Manual_List.page = "General Safety Rules/General Safety Rules.html";
     }
 
@@ -40,7 +40,7 @@ public class DriverManualTest extends FleetSetup {
     public void aTappedSectionOpensInTheDriversLanguageAndTheVisitIsLogged() throws InterruptedException {
         useDevice(SECOND_IMEI);
         ActivityController<Driver_Manual_List> list = Robolectric.buildActivity(Driver_Manual_List.class).setup();
-        waitFor(() -> "Marathi-English".equals(Driver_Manual_List.languge) && loggedPages().size() == 1);
+        waitFor(() -> "Marathi-English".equals(Driver_Manual_List.language) && loggedPages().size() == 1);
         assertEquals(List.of(SECOND_IMEI + " Driver_Manual_Start#32"), loggedPages());
 
         shadowOf((ListView) list.get().findViewById(R.id.list)).performItemClick(1);
@@ -66,6 +66,6 @@ public class DriverManualTest extends FleetSetup {
         // the wait dialog closes once the language request is done
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, calls("GetLanguage").size());
-        assertEquals("English-English", Driver_Manual_List.languge);
+        assertEquals("English-English", Driver_Manual_List.language);
     }
 }
