@@ -70,15 +70,15 @@ public class RunTime extends AppCompatActivity {
                                     SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("totaljrm", Context.MODE_PRIVATE);
                                     TelephonyManager tMgr =(TelephonyManager)RunTime.this.getSystemService(Context.TELEPHONY_SERVICE);
                                     String imei = tMgr.getDeviceId();
-                                    String runAndContinousTime = GetRunAndContinuousTime(imei);
+                                    String runAndContinuousTime = GetRunAndContinuousTime(imei);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    if (runAndContinousTime.contains("#")) {
-                                        editor.putString("runAndContinuousTime", runAndContinousTime);
+                                    if (runAndContinuousTime.contains("#")) {
+                                        editor.putString("runAndContinuousTime", runAndContinuousTime);
                                         editor.apply();
                                     }
-                                    runAndContinousTime = sharedPreferences.getString("runAndContinuousTime", "0h  0min#01-01-2017 00:00:01 AM#0h  0min#0#VehicleId");
-                                    if (runAndContinousTime.contains("#")) {
-                                        final String[] data = runAndContinousTime.split("#");
+                                    runAndContinuousTime = sharedPreferences.getString("runAndContinuousTime", "0h  0min#01-01-2017 00:00:01 AM#0h  0min#0#VehicleId");
+                                    if (runAndContinuousTime.contains("#")) {
+                                        final String[] data = runAndContinuousTime.split("#");
                                         String[] chronometerArray = data[0].split(" ");
                                         String[] hour = chronometerArray[0].split("h");
                                         String[] minute = chronometerArray[2].split("m");
