@@ -31,7 +31,7 @@ public class App_lock extends Activity {
                     SaveMyAppsService.app_allow = true;
                     password.setText("");
                     isopened = true;
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         finishAndRemoveTask();
                     else
                         finish();

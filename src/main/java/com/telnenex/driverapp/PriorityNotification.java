@@ -24,12 +24,11 @@ public class PriorityNotification extends Activity {
         settings.setAllowFileAccess(true);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadDataWithBaseURL("",message, "text/html", "UTF-8", "");
-        if (Build.VERSION.SDK_INT>=17)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-        Context context = getApplicationContext();
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
