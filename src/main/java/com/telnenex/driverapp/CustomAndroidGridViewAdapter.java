@@ -73,10 +73,9 @@ public class CustomAndroidGridViewAdapter  extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-         View gridView = new View(mContext);
         // A fresh cell is inflated on every call instead of reusing convertView, so the id and
         // click listener set below never carry over from another position.
-        gridView = inflater.inflate(R.layout.gridview_custom_layout, null);
+        View gridView = inflater.inflate(R.layout.gridview_custom_layout, null);
         final TextView textView = (TextView) gridView.findViewById(R.id.gridview_text);
         ImageView imageView = (ImageView)gridView.findViewById(R.id.gridview_image);
         // The image view's id is replaced by the position, so R.id.gridview_image no longer finds

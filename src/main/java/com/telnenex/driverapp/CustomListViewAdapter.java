@@ -64,7 +64,6 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
 					  holder.award.setImageResource(R.drawable.thirdrank);
 					else
 				       holder.award.setImageResource(R.drawable.no_award);
-		     ImageView imageView = (ImageView)  convertView.findViewById(R.id.icon);
 		
 		holder.txtTitle.setText(pos);
 		holder.txtDesc.setText(status);

@@ -97,12 +97,10 @@ public class See_Route extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Only open the route map when there is network connectivity and GPS
-                boolean isNetworkAvailable = isNetworkAvailable();
                 // Connectivity and GPS are checked before the fields, so their messages take
                 // precedence.
-                if (isNetworkAvailable) {
-                    boolean isLocationAvailable = isLocationAvailable();
-                    if (isLocationAvailable) {
+                if (isNetworkAvailable()) {
+                    if (isLocationAvailable()) {
                         if (source.getText().length() == 0) {
                             Toast.makeText(getApplicationContext(), "Please select source", Toast.LENGTH_SHORT).show();
                             return;
@@ -157,9 +155,9 @@ public class See_Route extends AppCompatActivity {
     void GetSourceDestinations(final String device_id) {
         Thread thread = new Thread() {
             public void run() {
-                final String jObject = new WebserviceCall().GetDestinations(device_id);
+                final String reply = new WebserviceCall().GetDestinations(device_id);
                 try {
-                    JSONArray jarray = new JSONArray(jObject);
+                    JSONArray jarray = new JSONArray(reply);
                     for (int i = 0; i < jarray.length(); i++) {
                         try {
                             JSONObject json = new JSONObject(jarray.get(i).toString());
