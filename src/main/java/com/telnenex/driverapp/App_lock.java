@@ -18,8 +18,8 @@ public class App_lock extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_lock);
-        Button submit = (Button) findViewById(R.id.submit);
-        final EditText password = (EditText) findViewById(R.id.text);
+        Button submit = findViewById(R.id.submit);
+        final EditText password = findViewById(R.id.text);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -28,9 +28,9 @@ public class Best_Driver extends Fragment {
 
         View view = inflater.inflate(R.layout.best_driver, container, false);
         try {
-            driver_name = (TextView) view.findViewById(R.id.drivername);
-            points = (TextView) view.findViewById(R.id.points);
-            transporter = (TextView) view.findViewById(R.id.transporter);
+            driver_name = view.findViewById(R.id.drivername);
+            points = view.findViewById(R.id.points);
+            transporter = view.findViewById(R.id.transporter);
             JSONObject obj = new JSONObject(result);
 
             // Fields are filled in order; a missing key stops here, and the remaining views keep

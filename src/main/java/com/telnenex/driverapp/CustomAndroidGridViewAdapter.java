@@ -76,8 +76,8 @@ public class CustomAndroidGridViewAdapter  extends BaseAdapter {
         // A fresh cell is inflated on every call instead of reusing convertView, so the id and
         // click listener set below never carry over from another position.
         View gridView = inflater.inflate(R.layout.gridview_custom_layout, null);
-        final TextView textView = (TextView) gridView.findViewById(R.id.gridview_text);
-        ImageView imageView = (ImageView)gridView.findViewById(R.id.gridview_image);
+        final TextView textView = gridView.findViewById(R.id.gridview_text);
+        ImageView imageView = gridView.findViewById(R.id.gridview_image);
         // The image view's id is replaced by the position, so R.id.gridview_image no longer finds
         // it inside this cell after this line.
         imageView.setId(position);

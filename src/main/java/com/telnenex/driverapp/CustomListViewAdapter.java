@@ -41,10 +41,10 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
 			convertView = mInflater.inflate(R.layout.transporter_incentive_list,
 					null);
 			holder = new ViewHolder();
-			holder.txtaddress = (TextView) convertView.findViewById(R.id.desc);
-			holder.txtTitle = (TextView) convertView.findViewById(R.id.title);
-			holder.txtDesc = (TextView) convertView.findViewById(R.id.status);
-			holder.award= (ImageView) convertView.findViewById(R.id.award);
+			holder.txtaddress = convertView.findViewById(R.id.desc);
+			holder.txtTitle = convertView.findViewById(R.id.title);
+			holder.txtDesc = convertView.findViewById(R.id.status);
+			holder.award= convertView.findViewById(R.id.award);
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();

@@ -67,7 +67,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
             // and leaves the switch, so nothing is sent and the later groups are not read.
             case R.id.menu_add:
                 // every group must be answered; the first option means "yes"
-                RadioGroup checklistGroup = (RadioGroup) findViewById(R.id.rb1);
+                RadioGroup checklistGroup = findViewById(R.id.rb1);
                 int checklistId = checklistGroup.getCheckedRadioButtonId();
                 if (checklistId == -1) {
                     alert("Before submit you need to check all points");
@@ -84,7 +84,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup restGroup = (RadioGroup) findViewById(R.id.rb2);
+                RadioGroup restGroup = findViewById(R.id.rb2);
                 int restId = restGroup.getCheckedRadioButtonId();
                 if (restId == -1) {
                     alert("Before submit you need to check all points");
@@ -99,7 +99,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup overspeedGroup = (RadioGroup) findViewById(R.id.rb3);
+                RadioGroup overspeedGroup = findViewById(R.id.rb3);
                 int overspeedId = overspeedGroup.getCheckedRadioButtonId();
                 if (overspeedId == -1) {
                     alert("Before submit you need to check all points");
@@ -114,7 +114,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup jrmOverspeedGroup = (RadioGroup) findViewById(R.id.rb4);
+                RadioGroup jrmOverspeedGroup = findViewById(R.id.rb4);
                 int jrmOverspeedId = jrmOverspeedGroup.getCheckedRadioButtonId();
                 if (jrmOverspeedId == -1) {
                     alert("Before submit you need to check all points");
@@ -129,7 +129,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup nightDrivingGroup = (RadioGroup) findViewById(R.id.rb5);
+                RadioGroup nightDrivingGroup = findViewById(R.id.rb5);
                 int nightDrivingId = nightDrivingGroup.getCheckedRadioButtonId();
                 if (nightDrivingId == -1) {
                     alert("Before submit you need to check all points");
@@ -144,7 +144,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup contDrivingGroup = (RadioGroup) findViewById(R.id.rb6);
+                RadioGroup contDrivingGroup = findViewById(R.id.rb6);
                 int contDrivingId = contDrivingGroup.getCheckedRadioButtonId();
                 if (contDrivingId == -1) {
                     alert("Before submit you need to check all points");
@@ -159,7 +159,7 @@ public class DriverSelfAppraisal extends AppCompatActivity {
                     }
                 }
 
-                RadioGroup maxDrivingGroup = (RadioGroup) findViewById(R.id.rb7);
+                RadioGroup maxDrivingGroup = findViewById(R.id.rb7);
                 int maxDrivingId = maxDrivingGroup.getCheckedRadioButtonId();
                 if (maxDrivingId == -1) {
                     alert("Before submit you need to check all points");

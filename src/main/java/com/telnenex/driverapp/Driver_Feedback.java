@@ -55,11 +55,11 @@ public class Driver_Feedback extends AppCompatActivity {
 			actionBar.setHomeButtonEnabled(true);
 		}
 
-		final RadioGroup radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
-		final RadioGroup radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-		final RadioGroup radioGroup3 = (RadioGroup) findViewById(R.id.radioGroup3);
-		final RadioGroup radioGroup4 = (RadioGroup) findViewById(R.id.radioGroup4);
-		final RadioGroup radioGroup5 = (RadioGroup) findViewById(R.id.radioGroup5);
+		final RadioGroup radioGroup1 = findViewById(R.id.radioGroup1);
+		final RadioGroup radioGroup2 = findViewById(R.id.radioGroup2);
+		final RadioGroup radioGroup3 = findViewById(R.id.radioGroup3);
+		final RadioGroup radioGroup4 = findViewById(R.id.radioGroup4);
+		final RadioGroup radioGroup5 = findViewById(R.id.radioGroup5);
 
 		OnCheckedChangeListener myOnCheckedChangeListener1 = new OnCheckedChangeListener() {
 
@@ -74,11 +74,11 @@ public class Driver_Feedback extends AppCompatActivity {
 				}
 				else
 				{
-					RadioButton previous=(RadioButton) findViewById(lastChecked1);
+					RadioButton previous=findViewById(lastChecked1);
 					previous.setAlpha(0.4f);
 					lastChecked1=checkedId;
 				}
-				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+				RadioButton checkedRadioButton = findViewById(checkedId);
 				// Only this group's four ids set the score, 1 to 4 in layout order. Any other id
 				// leaves Cooperative unchanged and leaves the new button at its current alpha.
 				switch (checkedId) {
@@ -114,11 +114,11 @@ public class Driver_Feedback extends AppCompatActivity {
 				}
 				else
 				{
-					RadioButton previous=(RadioButton) findViewById(lastChecked2);
+					RadioButton previous=findViewById(lastChecked2);
 					previous.setAlpha(0.4f);
 					lastChecked2=checkedId;
 				}
-				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+				RadioButton checkedRadioButton = findViewById(checkedId);
 				switch (checkedId) {
 					case R.id.radio5:
 						checkedRadioButton.setAlpha(1.0f);
@@ -151,11 +151,11 @@ public class Driver_Feedback extends AppCompatActivity {
 				}
 				else
 				{
-					RadioButton previous=(RadioButton) findViewById(lastChecked3);
+					RadioButton previous=findViewById(lastChecked3);
 					previous.setAlpha(0.4f);
 					lastChecked3=checkedId;
 				}
-				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+				RadioButton checkedRadioButton = findViewById(checkedId);
 				switch (checkedId) {
 					case R.id.radio9:
 						checkedRadioButton.setAlpha(1.0f);
@@ -188,11 +188,11 @@ public class Driver_Feedback extends AppCompatActivity {
 				}
 				else
 				{
-					RadioButton previous=(RadioButton) findViewById(lastChecked4);
+					RadioButton previous=findViewById(lastChecked4);
 					previous.setAlpha(0.4f);
 					lastChecked4=checkedId;
 				}
-				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+				RadioButton checkedRadioButton = findViewById(checkedId);
 				switch (checkedId) {
 					case R.id.radio13:
 						checkedRadioButton.setAlpha(1.0f);
@@ -225,11 +225,11 @@ public class Driver_Feedback extends AppCompatActivity {
 				}
 				else
 				{
-					RadioButton previous=(RadioButton) findViewById(lastChecked5);
+					RadioButton previous=findViewById(lastChecked5);
 					previous.setAlpha(0.4f);
 					lastChecked5=checkedId;
 				}
-				RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+				RadioButton checkedRadioButton = findViewById(checkedId);
 				switch (checkedId) {
 					case R.id.radio17:
 						checkedRadioButton.setAlpha(1.0f);
@@ -276,8 +276,8 @@ public class Driver_Feedback extends AppCompatActivity {
 	}
 
 	public void submitfeedback(View view) {
-		final EditText customercode = (EditText) findViewById(R.id.customercode);
-		final EditText comment = (EditText) findViewById(R.id.comment);
+		final EditText customercode = findViewById(R.id.customercode);
+		final EditText comment = findViewById(R.id.comment);
 		final String customer = customercode.getText().toString();
 		// The customer code is checked before the ratings, so an empty code is reported first even
 		// if ratings are also missing.

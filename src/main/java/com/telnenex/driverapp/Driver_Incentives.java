@@ -23,7 +23,7 @@ public class Driver_Incentives extends TileScreen {
                 text.append("\n");
             text.append(labels[i]).append(" : ").append(Gridmenu.points[i].trim());
         }
-        TextView points = (TextView) findViewById(R.id.driver_points);
+        TextView points = findViewById(R.id.driver_points);
         points.setText(text);
 
         // On recreation the fragment manager restores both fragments itself.

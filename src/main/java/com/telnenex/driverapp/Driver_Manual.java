@@ -14,7 +14,7 @@ public class Driver_Manual extends TileScreen {
         setContentView(R.layout.driver_manual);
         setTitle(Driver_Manual_List.page);
 
-        TextView manual = (TextView) findViewById(R.id.manual);
+        TextView manual = findViewById(R.id.manual);
         manual.setText(Driver_Manual_List.page + "\nLanguage: " + Driver_Manual_List.language);
     }
 }

@@ -71,7 +71,7 @@ public class Driver_Manual_List extends AppCompatActivity {
             }
         };thread.start();
 
-        ListView listView=(ListView) findViewById(R.id.list);
+        ListView listView=findViewById(R.id.list);
         adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,lists);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,7 +15,7 @@ public class Error extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.error);
-        TextView text = (TextView) findViewById(R.id.error_message);
+        TextView text = findViewById(R.id.error_message);
         text.setText(error_text);
     }
 }

@@ -39,7 +39,7 @@ public class Gridmenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gridmenu);
 
-        GridView grid = (GridView) findViewById(R.id.gridview);
+        GridView grid = findViewById(R.id.gridview);
         grid.setAdapter(new CustomAndroidGridViewAdapter(this, getApplicationContext(), names, Imageid));
 
         // RestarterBroadcastReceiver starts SaveMyAppsService and MyService1, unless they run already.

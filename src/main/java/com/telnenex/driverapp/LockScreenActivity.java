@@ -46,7 +46,7 @@ public class LockScreenActivity extends AppCompatActivity {
             }
         }
 
-        speedText = (TextView) findViewById(R.id.speed);
+        speedText = findViewById(R.id.speed);
         tick.run();
     }
 

@@ -23,7 +23,7 @@ public class Map extends TileScreen {
         setContentView(R.layout.activity_map);
         setTitle(title);
 
-        final TextView map = (TextView) findViewById(R.id.map);
+        final TextView map = findViewById(R.id.map);
         birthday = Place == null && "true".equals(Splash.isBirthday);
         if (birthday) {
             setTitle("Happy Birthday");

@@ -17,7 +17,7 @@ public class PriorityNotification extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.priority_notification);
-        WebView wv = (WebView) findViewById(R.id.webview);
+        WebView wv = findViewById(R.id.webview);
         WebSettings settings = wv.getSettings();
         settings.setDefaultFixedFontSize(14);
         settings.setDomStorageEnabled(true);

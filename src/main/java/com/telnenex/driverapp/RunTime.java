@@ -31,7 +31,7 @@ public class RunTime extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
         }
 
-        speedometer = (SpeedometerView) findViewById(R.id.speedometer);
+        speedometer = findViewById(R.id.speedometer);
         speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
             @Override
             public String getLabelFor(double progress, double maxProgress) {
@@ -45,10 +45,10 @@ public class RunTime extends AppCompatActivity {
         speedometer.addColoredRange(8, 10, Color.YELLOW);
         speedometer.addColoredRange(10, 12, Color.RED);
 
-        final TextView vehicle = (TextView) findViewById(R.id.vehicle);
-        final TextView runtime = (TextView) findViewById(R.id.runtime);
-        final TextView remainingtime = (TextView) findViewById(R.id.remainingtime);
-        final TextView updatetime = (TextView) findViewById(R.id.updatetime);
+        final TextView vehicle = findViewById(R.id.vehicle);
+        final TextView runtime = findViewById(R.id.runtime);
+        final TextView remainingtime = findViewById(R.id.remainingtime);
+        final TextView updatetime = findViewById(R.id.updatetime);
 
         final ProgressDialog mProgressDialog = new ProgressDialog(RunTime.this);
         mProgressDialog.setCancelable(false);

@@ -54,8 +54,8 @@ public class See_Route extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
         }
 
-        destination = (AutoCompleteTextView) findViewById(R.id.destination);
-        source = (AutoCompleteTextView) findViewById(R.id.source);
+        destination = findViewById(R.id.destination);
+        source = findViewById(R.id.source);
 
         // The lists are static, so they outlive this activity and are only fetched while either is
         // empty. Both are cleared first, as the fetch appends to them.
@@ -91,7 +91,7 @@ public class See_Route extends AppCompatActivity {
             }
         });
 
-        Button btn = (Button) findViewById(R.id.btn);
+        Button btn = findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ public class Transporter_Incentive extends Fragment {
             // bad JSON shows no rows
             rows.clear();
         }
-        ListView list = (ListView) view.findViewById(R.id.transporter_list);
+        ListView list = view.findViewById(R.id.transporter_list);
         list.setAdapter(new CustomListViewAdapter(getActivity(), R.layout.transporter_incentive_list, rows));
         return view;
     }
