@@ -313,12 +313,12 @@ public class WebserviceCall {
 			}
 		}
 
-		SoapSerializationEnvelope params = new SoapSerializationEnvelope(
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 		// The service is an ASMX endpoint, and ksoap2 needs dotNet set so the parameters are
 		// serialized in the form .NET services expect.
-		params.dotNet = true;
-		params.setOutputSoapObject(properties);
+		soapEnvelope.dotNet = true;
+		soapEnvelope.setOutputSoapObject(properties);
 		HttpTransportSE androidHttpTransport = null;
 		if (URL.equals(Config.PORTALURL)) {
 			androidHttpTransport = new HttpTransportSE(URL);
@@ -328,9 +328,9 @@ public class WebserviceCall {
 		}
 		try {
 
-			androidHttpTransport.call(SOAP_ACTION, params);
+			androidHttpTransport.call(SOAP_ACTION, soapEnvelope);
 
-			response = params.getResponse();
+			response = soapEnvelope.getResponse();
 
 		} catch (Exception e) {
 
@@ -349,8 +349,8 @@ public class WebserviceCall {
 					}
 					// If this call or the read after it throws, response still holds the first
 					// exception's text.
-					androidHttpTransport.call(SOAP_ACTION, params);
-					response = params.getResponse();
+					androidHttpTransport.call(SOAP_ACTION, soapEnvelope);
+					response = soapEnvelope.getResponse();
 
 				}
 
