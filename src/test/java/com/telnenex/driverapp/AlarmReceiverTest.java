@@ -87,7 +87,7 @@ public class AlarmReceiverTest extends FleetSetup {
         assertEquals(IMEI, fleet.posted("PositionData").get(0).get("IMEI"));
         assertEquals(0, AlarmReceiver.poscount);
 
-        // Mended fault: a fifth alarm without network stopped the positions for good.
+        // A fifth alarm without network must not stop the positions for good.
         ConnectivityManager phone = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = phone.getActiveNetworkInfo();
         AlarmReceiver.poscount = 4;

@@ -69,7 +69,7 @@ public class DashboardTest extends FleetSetup {
         assertEquals(IMEI, fleet.posted("Keepuseractivitylog").get(0).get("imei"));
     }
 
-    // Mended faults: Emergency Vehicle showed only its place, Locate Vehicle a blank screen.
+    // Emergency Vehicle lists its vehicles, and Locate Vehicle is a map too.
     @Test
     public void vehicleTilesShowTheirVehiclesOnTheMap() throws Exception {
         click("Emergency Vehicle");
@@ -88,7 +88,7 @@ public class DashboardTest extends FleetSetup {
         assertEquals("Vehicle Position", map.getTitle().toString());
     }
 
-    // Mended fault: QRScan made the next driving lock behave as the Dashboard tile's screen.
+    // QRScan must not make the next driving lock behave as the Dashboard tile's screen.
     @Test
     public void onlyTheDashboardTileOpensTheLockScreenAsDashboard() {
         LockScreenActivity.isdashboard = false;
@@ -120,7 +120,7 @@ public class DashboardTest extends FleetSetup {
         assertNull(Map.Place);
     }
 
-    // Mended fault: nothing started the background parts.
+    // The dashboard starts the background parts.
     @Test
     public void dashboardStartsBothServicesAndThePollingAlarm() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +135,7 @@ public class DashboardTest extends FleetSetup {
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        // Mended fault: every dashboard started them again. A later one leaves the running service.
+        // A later dashboard leaves the running service as it is.
         SaveMyAppsService.instance = Robolectric.buildService(SaveMyAppsService.class).get();
         Robolectric.buildActivity(Gridmenu.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,7 +151,7 @@ public class DashboardTest extends FleetSetup {
         assertEquals(RestarterBroadcastReceiver.class.getName(), boot.get(0).activityInfo.name);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 pm.getActivityInfo(new ComponentName(app, LockScreenActivity.class), 0).launchMode);
-        // Mended fault: AlarmReceiver's notification and PendingIntent need a target below 26;
+        // AlarmReceiver's notification and PendingIntent need a target below 26;
         // Splash's permission requests need 23 or more.
         int target = app.getApplicationInfo().targetSdkVersion;
         assertTrue(String.valueOf(target), target >= 23 && target < 26);

@@ -93,7 +93,7 @@ public class FeedbackTest extends FleetSetup {
         assertEquals("Give feedback for all sections", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // Mended fault: with no network the progress dialog stayed up and blocked the screen.
+        // With no network the progress dialog must not stay up and block the screen.
         pick(screen, R.id.radio17);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         submit(screen, "C1001");

@@ -37,7 +37,7 @@ public class IncentivesTest extends FleetSetup {
     public void showsDriverPointsTransporterRankingAndBestDriver() {
         Driver_Incentives incentives = Robolectric.buildActivity(Driver_Incentives.class).setup().get();
         View screen = incentives.getWindow().getDecorView();
-        // Mended fault: a Settings item that nothing handled
+        // The menu holds no item that nothing would handle.
         Menu menu = new RoboMenu(incentives);
         incentives.onCreateOptionsMenu(menu);
         assertEquals(0, menu.size());

@@ -102,7 +102,7 @@ public class SaveMyAppsServiceTest extends FleetSetup {
         assertEquals(2, spots());
     }
 
-    // Mended fault: each tick with the screen off took a new bright wake lock and held it for a day.
+    // A tick with the screen off must not take a new bright wake lock and hold it for a day.
     @Test
     public void wakesTheScreenWithoutKeepingItOn() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

@@ -61,7 +61,7 @@ public class SeeRouteTest extends FleetSetup {
         assertEquals("NonDCRoute", Map.Place);
         assertEquals("NonDCRoute\nPune Depot,Mumbai Terminal", shown(next));
 
-        // Mended fault: every later map showed the route too.
+        // A later map does not show the route.
         Map.Place = "Violations";
         assertEquals("Violations", shown(new Intent(app, Map.class)));
     }

@@ -89,7 +89,7 @@ public class SplashTest extends FleetSetup {
         assertTrue(Best_Driver.result, Best_Driver.result.contains("Ravi Kumar"));
     }
 
-    // Mended fault: the birthday start showed an empty map that closed the app.
+    // The birthday start greets the driver instead of showing an empty map that closes the app.
     @Test
     public void birthdayGreetsTheDriverThenOpensTheDashboard() throws Exception {
         fleetWithBirthDate(LocalDate.now().minusYears(40));
@@ -120,8 +120,8 @@ public class SplashTest extends FleetSetup {
         assertEquals(text, ((TextView) error.findViewById(R.id.error_message)).getText().toString());
     }
 
-    // Mended fault: a device id that could not be read was toasted from the worker thread, which
-    // threw there.
+    // A device id that can't be read is toasted on the UI thread, not from the worker thread,
+    // where the toast would throw.
     @Test
     public void anUnreadableDeviceIdIsToldAndEndsOnError() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
